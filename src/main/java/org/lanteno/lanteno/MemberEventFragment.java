@@ -332,6 +332,7 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
                 } else if (regtype.equals("Register")) {
                     holder.tvRegClosed.setVisibility(View.GONE);
                     holder.btnReg.setVisibility(View.VISIBLE);
+                    holder.btnReg.setText("Register");
                 } else {
                     holder.btnReg.setVisibility(View.VISIBLE);
                     holder.tvRegClosed.setVisibility(View.GONE);

@@ -34,6 +34,15 @@ public class WebViewFragment extends Fragment {
 	public WebViewFragment() {
 	}
 
+	/** The fragment that shows url, as its "url" argument. */
+	public static WebViewFragment newInstance(String url) {
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		WebViewFragment fragment = new WebViewFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
