@@ -38,6 +38,10 @@ public abstract class AppTest {
         backend.stop(0);
     }
 
+    String backendUrl(String path) {
+        return app.getString(R.string.base_URL) + path;
+    }
+
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -151,10 +151,6 @@ public class MemberEventFragmentTest extends AppTest {
         assertEquals("Unregistration closed on 2021-01-31", text(card(activity.findViewById(R.id.container), 2), R.id.tv_no_reg_close));
     }
 
-    String backendUrl(String path) {
-        return app.getString(R.string.base_URL) + path;
-    }
-
     @Test
     public void downloadSavesTheDocumentInDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -51,7 +51,7 @@ public class PhotoGalleryFragmentTest extends AppTest {
         assertEquals("Annual Day", album.getTitle());
         assertEquals("2024-12", album.getSupportActionBar().getSubtitle());
         String loaded = shadowOf((WebView) album.findViewById(R.id.webView1)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(app.getString(R.string.base_URL) + "/album/a1?tempid="));
+        assertTrue(loaded, loaded.startsWith(backendUrl("/album/a1?tempid=")));
     }
 
     @Test

@@ -29,12 +29,8 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest extends AppTest {
 
-    String registerLink() {
-        return app.getString(R.string.base_URL) + "/register/u1";
-    }
-
     EventRegistrationActivity openRegistration() {
-        Intent intent = new Intent(app, EventRegistrationActivity.class).putExtra("reglink", registerLink());
+        Intent intent = new Intent(app, EventRegistrationActivity.class).putExtra("reglink", backendUrl("/register/u1"));
         return Robolectric.buildActivity(EventRegistrationActivity.class, intent).setup().get();
     }
 
@@ -43,7 +39,7 @@ public class WebViewFragmentTest extends AppTest {
         EventRegistrationActivity activity = openRegistration();
         WebView webView = activity.findViewById(R.id.webView1);
         ShadowWebView shadow = shadowOf(webView);
-        assertTrue(shadow.getLastLoadedUrl().startsWith(registerLink() + "?tempid="));
+        assertTrue(shadow.getLastLoadedUrl().startsWith(backendUrl("/register/u1") + "?tempid="));
 
         shadow.getWebViewClient().onPageStarted(webView, shadow.getLastLoadedUrl(), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.icailoadlogo).getVisibility());
@@ -56,7 +52,7 @@ public class WebViewFragmentTest extends AppTest {
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType},
                 (proxy, method, args) -> confirmed[0] = true);
         JsResult result = ReflectionHelpers.callConstructor(JsResult.class, ClassParameter.from(receiverType, receiver));
-        shadow.getWebChromeClient().onJsAlert(webView, registerLink(), "Please enter your member id", result);
+        shadow.getWebChromeClient().onJsAlert(webView, backendUrl("/register/u1"), "Please enter your member id", result);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Error Message", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Please enter your member id", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
