@@ -126,9 +126,11 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        url = getString(R.string.base_URL) + getString(R.string.url_upcomingevents);
-        pagingLayout.setVisibility(View.GONE);
-        btnUpcoming.setBackgroundResource(R.drawable.button_grey_border);
+        if (!isPastEvents) {
+            url = getString(R.string.base_URL) + getString(R.string.url_upcomingevents);
+            pagingLayout.setVisibility(View.GONE);
+            btnUpcoming.setBackgroundResource(R.drawable.button_grey_border);
+        }
         btnPast.setOnClickListener(this);
         btnUpcoming.setOnClickListener(this);
         ibNext.setOnClickListener(this);
@@ -137,9 +139,10 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
         etPageNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                if (b)
+                if (b) {
                     etPageNo.setText("");
-                showKeyboard(etPageNo);
+                    showKeyboard(etPageNo);
+                }
             }
         });
 
@@ -255,6 +258,9 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
+                            Toast.makeText(getContext(), "Unable to load events", Toast.LENGTH_SHORT).show();
                         } finally {
                             if (pd.isShowing())
                                 pd.dismiss();

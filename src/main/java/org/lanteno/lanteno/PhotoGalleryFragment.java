@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -79,8 +80,8 @@ public class PhotoGalleryFragment extends Fragment {
         super.onStart();
         getActivity().invalidateOptionsMenu();
 
-        // loaded becomes true only after a response has gone through loadDetails, so while offline
-        // the no-internet dialog appears again on every onStart.
+        // loaded becomes true only after loadDetails has parsed a response, so while offline or
+        // after a failed download the gallery is asked for again on every onStart.
         if(!loaded){
             if (ConnectionDetector.checkConnection(getContext())) {
                 pd.setMessage("Loading...");
@@ -139,16 +140,16 @@ public class PhotoGalleryFragment extends Fragment {
             } else{
                 tvNoDataMsg.setVisibility(View.VISIBLE);
             }
+            loaded = true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Unable to load the gallery", Toast.LENGTH_SHORT).show();
 
         }finally{
             if(pd.isShowing()){
                 pd.dismiss();
             }
-            // This is set even when parsing failed, so later onStart calls do not download again.
-            loaded = true;
         }
     }
 

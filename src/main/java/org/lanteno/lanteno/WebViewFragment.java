@@ -98,8 +98,8 @@ public class WebViewFragment extends Fragment {
 		}
 		progress = (ProgressBar) getActivity().findViewById(R.id.progressBar1);
 		Log.d("Loaded", String.valueOf(loaded));
-		// loaded is set only in onPageFinished. Until a page finishes, every onStart starts a new
-		// load.
+		// loaded is set only in onPageFinished, and not for the connection message. Until another
+		// page finishes, every onStart starts a new load.
 		if(!loaded){
 			if (ConnectionDetector.checkConnection(getActivity())) {
 				wv.loadUrl(url);
@@ -138,7 +138,7 @@ public class WebViewFragment extends Fragment {
 				view.setAlpha(1f);
 				view.setClickable(true);
 
-				loaded = true;
+				loaded = !url.startsWith("data:");
 			}
 
 			@Override

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,9 +34,12 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest extends AppTest {
 
+    ActivityController<EventRegistrationActivity> registration;
+
     EventRegistrationActivity openRegistration() {
         Intent intent = new Intent(app, EventRegistrationActivity.class).putExtra("reglink", backendUrl("/register/u1"));
-        return Robolectric.buildActivity(EventRegistrationActivity.class, intent).setup().get();
+        registration = Robolectric.buildActivity(EventRegistrationActivity.class, intent).setup();
+        return registration.get();
     }
 
     @Test
@@ -62,12 +70,18 @@ public class WebViewFragmentTest extends AppTest {
     }
 
     @Test
-    public void offlineShowsTheConnectionMessage() throws Exception {
+    public void offlineShowsTheConnectionMessageUntilTheConnectionReturns() throws Exception {
         goOffline();
         EventRegistrationActivity activity = openRegistration();
         WebView webView = activity.findViewById(R.id.webView1);
         assertEquals("Please Check Your Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("Please check your Internet connection"));
         assertEquals(null, shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "data:text/html;charset=utf-8,Please%20check");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        registration.pause().stop().restart();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(backendUrl("/register/u1") + "?tempid="));
     }
 }
