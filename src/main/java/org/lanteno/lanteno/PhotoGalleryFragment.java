@@ -59,9 +59,9 @@ public class PhotoGalleryFragment extends Fragment {
         albumList = new ArrayList<AlbumDetails>();
         pd = new ProgressDialog(getContext());
 
-        tvNoDataMsg = (TextView) view.findViewById(R.id.tv_no_data_available);
+        tvNoDataMsg = view.findViewById(R.id.tv_no_data_available);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         tvNoDataMsg.setVisibility(View.GONE);
@@ -259,12 +259,12 @@ public class PhotoGalleryFragment extends Fragment {
 
             public ObjectHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_album_title);
-                tvYearMotnh = (TextView) itemView.findViewById(R.id.tv_album_yearmonth);
-                ivCoverImg = (ImageView) itemView.findViewById(R.id.iv_album_coverimg);
-                llAlbum = (LinearLayout) itemView.findViewById(R.id.ll_album);
-                tvErrorMsg = (TextView) itemView.findViewById(R.id.tv_error_msg);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+                tvTitle = itemView.findViewById(R.id.tv_album_title);
+                tvYearMotnh = itemView.findViewById(R.id.tv_album_yearmonth);
+                ivCoverImg = itemView.findViewById(R.id.iv_album_coverimg);
+                llAlbum = itemView.findViewById(R.id.ll_album);
+                tvErrorMsg = itemView.findViewById(R.id.tv_error_msg);
+                progressBar = itemView.findViewById(R.id.progressbar);
             }
         }
     }

@@ -65,8 +65,8 @@ public class WebViewFragment extends Fragment {
 		getActivity().invalidateOptionsMenu();
 		// These views are found through the activity. By onStart the fragment's view is attached,
 		// so ids from fragment_webview resolve here too.
-		imgload = (ImageView) getActivity().findViewById(R.id.icailoadlogo);
-		wv = (WebView) getActivity().findViewById(R.id.webView1);
+		imgload = getActivity().findViewById(R.id.icailoadlogo);
+		wv = getActivity().findViewById(R.id.webView1);
 
 		wv.getSettings().setJavaScriptEnabled(true);
 
@@ -96,7 +96,7 @@ public class WebViewFragment extends Fragment {
 		} else {
 			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		progress = (ProgressBar) getActivity().findViewById(R.id.progressBar1);
+		progress = getActivity().findViewById(R.id.progressBar1);
 		Log.d("Loaded", String.valueOf(loaded));
 		// loaded is set only in onPageFinished, and not for the connection message. Until another
 		// page finishes, every onStart starts a new load.
