@@ -325,7 +325,6 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
                 holder.tvNoRegMsg.setVisibility(View.GONE);
                 regLink = eventDetails.getRegLink();
                 String regtype = eventDetails.getRegisterType();
-                sp.getString("memberid", "");
 
                 if (regtype.equals("Close-Registeration")) {
                     holder.btnReg.setVisibility(View.GONE);

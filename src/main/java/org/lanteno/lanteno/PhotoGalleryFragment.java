@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.lanteno.lanteno.utilities.Callback;
 import org.lanteno.lanteno.utilities.ConnectionDetector;
@@ -192,8 +191,6 @@ public class PhotoGalleryFragment extends Fragment {
             Log.d("COVER IMG", position + " " + coverImgPath);
             holder.tvTitle.setText(albumDetails.getTitle());
             holder.tvYearMotnh.setText(albumDetails.getYearMonth());
-
-            final HashMap<String, String> map = new HashMap<String, String>();
 
             String imgPath = coverImgPath.substring(coverImgPath.indexOf("/img"), coverImgPath.length());
 

@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 import org.lanteno.lanteno.utilities.ConnectionDetector;
 
 public class WebViewFragment extends Fragment {
@@ -53,9 +51,6 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		Calendar calendar = Calendar.getInstance();
-		int i =  calendar.get(Calendar.SECOND);
 
 		url = getArguments().getString("url");
         url += ("?tempid=" + System.currentTimeMillis());
