@@ -290,7 +290,7 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
         @Override
         public ObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_member_events, parent, false);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((CardView) view).setCardElevation(0);
                 ((CardView) view).setMaxCardElevation(0);
             }
