@@ -138,8 +138,8 @@ public class MemberEventFragment extends Fragment implements View.OnClickListene
 
         etPageNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     etPageNo.setText("");
                     showKeyboard(etPageNo);
                 }

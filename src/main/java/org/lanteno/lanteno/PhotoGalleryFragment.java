@@ -127,9 +127,9 @@ public class PhotoGalleryFragment extends Fragment {
             // place.
             if(jsResult.length() > 0){
                 for (int i = 0; i < jsResult.length(); i++) {
-                    JSONObject explrObject = jsResult.getJSONObject(i);
+                    JSONObject albumObject = jsResult.getJSONObject(i);
 
-                    albumList.add(new AlbumDetails(explrObject.getString(PARAMETER_TITLE),explrObject.getString(PARAMETER_URL), explrObject.getString(PARAMETER_FILENAME), explrObject.getString(PARAMETER_YEARMONTH)));
+                    albumList.add(new AlbumDetails(albumObject.getString(PARAMETER_TITLE),albumObject.getString(PARAMETER_URL), albumObject.getString(PARAMETER_FILENAME), albumObject.getString(PARAMETER_YEARMONTH)));
                 }
 
                 adapter = new AlbumListAdapter(albumList);
@@ -190,7 +190,7 @@ public class PhotoGalleryFragment extends Fragment {
             String coverImgPath = albumDetails.getCoverImg();
             Log.d("COVER IMG", position + " " + coverImgPath);
             holder.tvTitle.setText(albumDetails.getTitle());
-            holder.tvYearMotnh.setText(albumDetails.getYearMonth());
+            holder.tvYearMonth.setText(albumDetails.getYearMonth());
 
             String imgPath = coverImgPath.substring(coverImgPath.indexOf("/img"), coverImgPath.length());
 
@@ -248,7 +248,7 @@ public class PhotoGalleryFragment extends Fragment {
 
         class ObjectHolder extends RecyclerView.ViewHolder{
 
-            TextView tvTitle, tvYearMotnh, tvErrorMsg;
+            TextView tvTitle, tvYearMonth, tvErrorMsg;
             ImageView ivCoverImg;
             LinearLayout llAlbum;
             ProgressBar progressBar;
@@ -257,7 +257,7 @@ public class PhotoGalleryFragment extends Fragment {
             public ObjectHolder(View itemView) {
                 super(itemView);
                 tvTitle = itemView.findViewById(R.id.tv_album_title);
-                tvYearMotnh = itemView.findViewById(R.id.tv_album_yearmonth);
+                tvYearMonth = itemView.findViewById(R.id.tv_album_yearmonth);
                 ivCoverImg = itemView.findViewById(R.id.iv_album_coverimg);
                 llAlbum = itemView.findViewById(R.id.ll_album);
                 tvErrorMsg = itemView.findViewById(R.id.tv_error_msg);

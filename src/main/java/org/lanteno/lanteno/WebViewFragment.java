@@ -112,9 +112,9 @@ public class WebViewFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap pcon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-				super.onPageStarted(view, url, pcon);
+				super.onPageStarted(view, url, favicon);
 
 				// The page stays invisible and untouchable while loading, and the logo and
 				// progress bar are shown instead of a half-drawn page.
